@@ -1,0 +1,129 @@
+package com.free.oasis.flash_fxp.Adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.free.oasis.flash_fxp.LocalFileStruct;
+import com.free.oasis.flash_fxp.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+public class LocalStorageAdapter extends RecyclerView.Adapter<LocalStorageAdapter.ViewHolder> {
+
+    private ArrayList<LocalFileStruct> mFiles;
+    private Context context;
+    private OnItemClickListener mListener;
+
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+
+    public LocalStorageAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public LocalStorageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.recycler_select_dir, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(LocalStorageAdapter.ViewHolder viewHolder, final int position) {
+        final LocalFileStruct file = mFiles.get(position);
+
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (LocalStorageAdapter.this.mListener != null)
+                    LocalStorageAdapter.this.mListener.onItemClick(position, file.fileName);
+            }
+        });
+
+        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+
+            @Override
+            public boolean onLongClick(View view) {
+
+                if (LocalStorageAdapter.this.mListener != null) {
+
+                    if (file.fileName == null || !file.isDirectory)
+                        return false;
+
+                    LocalStorageAdapter.this.mListener.onItemLongClick(position, file.fileName);
+                }
+
+                return true;
+            }
+        });
+
+
+        viewHolder.mName.setText(file.fileName.getName());
+
+
+        if (file.isDirectory) {
+            viewHolder.mIcon.setImageResource(R.drawable.ic_folder_primary_24dp);
+            viewHolder.mInfo.setText(simpleDateFormat.format(file.modifyDate));
+            viewHolder.mSelect.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.mIcon.setImageResource(R.drawable.ic_file_primary_24dp);
+            viewHolder.mInfo.setText(file.fileSize + " | " + simpleDateFormat.format(file.modifyDate));
+            viewHolder.mSelect.setVisibility(View.VISIBLE);
+            viewHolder.mSelect.setChecked(file.isSelected);
+        }
+
+        viewHolder.mSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                file.isSelected = b;
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFiles != null ? mFiles.size() : 0;
+    }
+
+    public void setFiles(ArrayList<LocalFileStruct> files) {
+        this.mFiles = files;
+        notifyDataSetChanged();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        TextView mName;
+        TextView mInfo;
+        ImageView mIcon;
+        CheckBox mSelect;
+
+        private ViewHolder(View itemView) {
+            super(itemView);
+
+            mName = (TextView) itemView.findViewById(R.id.tv_file_name);
+            mInfo = (TextView) itemView.findViewById(R.id.tv_file_info);
+            mIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            mSelect = (CheckBox) itemView.findViewById(R.id.cb_select);
+        }
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(int position, File clickedDir);
+
+        void onItemLongClick(int position, File clickedDir);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+
+        this.mListener = listener;
+    }
+
+}
