@@ -34,12 +34,12 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
     private EditText etCopyPath;
     private EditText etFTPName;
 
-    private String mServerAddr;
-    private String mServerPort;
-    private String mUserName;
-    private String mPassword;
-    private String mPath;
-    private String mFTPName;
+    protected String mServerAddr;
+    protected String mServerPort;
+    protected String mUserName;
+    protected String mPassword;
+    protected String mPath;
+    protected String mFTPName;
     /**
      * Original user id from the intent. The update matches its row by this value, so the row is
      * still found when the user name field is changed.
@@ -223,7 +223,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
      * Save FTP User Info to Sqlite DB
      *
      */
-    private boolean saveFTPUserInfo()
+    protected boolean saveFTPUserInfo()
     {
         MyDBManager myDBManager = new MyDBManager(this);
         SQLiteDatabase db = myDBManager.getWritableDatabase();

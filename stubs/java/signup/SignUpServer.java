@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the app's sign-up server (a sign-in service, not rebuilt here). It answers
+ * POST /api/ftpregistor.php on 127.0.0.1:8080 and keeps the registered ids and devices in memory:
+ * an id already registered gets r_code "0", a device already registered "1", else both are
+ * registered and it answers "2".
+ * Start: java stubs/java/signup/SignUpServer.java
+ */
+package signup;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class SignUpServer {
+
+    private final Set<String> ids = new HashSet<>();
+    private final Set<String> devices = new HashSet<>();
+    private HttpServer server;
+
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/api/ftpregistor.php", exchange -> {
+            Map<String, String> form = parseForm(exchange.getRequestBody());
+            byte[] body = ("{\"r_code\":\"" + register(form.get("user_id"), form.get("user_device")) + "\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized String register(String id, String device) {
+        if (ids.contains(id)) return "0";
+        if (devices.contains(device)) return "1";
+        ids.add(id);
+        devices.add(device);
+        return "2";
+    }
+
+    private static Map<String, String> parseForm(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    public static void main(String[] args) throws IOException {
+        new SignUpServer().start();
+        System.out.println("sign-up stand-in listening on 127.0.0.1:8080");
+    }
+}
