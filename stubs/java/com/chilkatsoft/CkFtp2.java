@@ -96,11 +96,7 @@ public class CkFtp2 {
     }
 
     public boolean CheckConnection() {
-        try {
-            return client != null && client.isConnected() && client.sendNoOp();
-        } catch (IOException e) {
-            return false;
-        }
+        return client != null && client.isConnected() && succeeds(client::sendNoOp);
     }
 
     public boolean Disconnect() {
@@ -117,11 +113,7 @@ public class CkFtp2 {
     }
 
     public boolean ChangeRemoteDir(String dir) {
-        try {
-            return client.changeWorkingDirectory(dir);
-        } catch (IOException e) {
-            return false;
-        }
+        return succeeds(() -> client.changeWorkingDirectory(dir));
     }
 
     public String getCurrentRemoteDir() {
@@ -179,7 +171,7 @@ public class CkFtp2 {
 
     public boolean GetFile(String remotePath, String localPath) {
         File local = new File(localPath);
-        long offset = takeRestart(local.exists() ? local.length() : 0);
+        long offset = takeRestart(local.length());
         long total = autoGetSizeForProgress ? GetSizeByName(remotePath) : -1;
         try {
             client.setRestartOffset(offset);
@@ -210,32 +202,30 @@ public class CkFtp2 {
     }
 
     public boolean CreateRemoteDir(String dir) {
-        try {
-            return client.makeDirectory(dir);
-        } catch (IOException e) {
-            return false;
-        }
+        return succeeds(() -> client.makeDirectory(dir));
     }
 
     public boolean RemoveRemoteDir(String dir) {
-        try {
-            return client.removeDirectory(dir);
-        } catch (IOException e) {
-            return false;
-        }
+        return succeeds(() -> client.removeDirectory(dir));
     }
 
     public boolean DeleteRemoteFile(String name) {
-        try {
-            return client.deleteFile(name);
-        } catch (IOException e) {
-            return false;
-        }
+        return succeeds(() -> client.deleteFile(name));
     }
 
     public boolean RenameRemoteFile(String from, String to) {
+        return succeeds(() -> client.rename(from, to));
+    }
+
+    /** An FTP command that answers whether it succeeded. */
+    private interface Command {
+        boolean run() throws IOException;
+    }
+
+    /** The command's answer; false where it fails with an IOException. */
+    private static boolean succeeds(Command command) {
         try {
-            return client.rename(from, to);
+            return command.run();
         } catch (IOException e) {
             return false;
         }
