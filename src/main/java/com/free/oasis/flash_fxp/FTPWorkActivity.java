@@ -229,14 +229,15 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         userID = intent.getExtras().getString("ftpUserID");
         password = intent.getExtras().getString("ftpUserPwd");
 
-        // copyPath is expected to lie under the external storage root. Example: root "/sdcard" and
-        // copyPath "/sdcard/Download/a" give localPath ["/sdcard>", "Download>", "a>"].
+        // copyPath is the external storage root or lies under it. Example: root "/sdcard" and
+        // copyPath "/sdcard/Download/a" give localPath ["/sdcard>", "Download>", "a>"]; copyPath
+        // "/sdcard" gives ["/sdcard>"].
         String copyPath = intent.getExtras().getString("copyPath");
         String mainPath = mStorage.getExternalStorageDirectory();
         localPath.add(mainPath + ">");
         copyPath = copyPath.replace(mainPath + "/", "");
         String[] list = copyPath.split("/");
-        for(String temp: list) localPath.add(temp + ">");
+        if(!copyPath.equals(mainPath)) for(String temp: list) localPath.add(temp + ">");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FTPWorkActivityTest {
 
     private FtpServer server;
     private int port;
-    private File remote, download;
+    private File remote, download, copyPath;
     private CkFtp2 client;
     private FTPWorkActivity activity;
 
@@ -70,6 +70,7 @@ public class FTPWorkActivityTest {
         File storage = tmp.newFolder("sdcard");
         download = new File(storage, "Download");
         download.mkdir();
+        copyPath = download;
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         // Background work runs at once, so each step ends before the next starts.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -111,7 +112,7 @@ public class FTPWorkActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), FTPWorkActivity.class)
                 .putExtra("serverAddr", "127.0.0.1").putExtra("serverPort", String.valueOf(port))
                 .putExtra("ftpUserID", "kim").putExtra("ftpUserPwd", "pw")
-                .putExtra("copyPath", download.getPath()).putExtra("serverName", "test");
+                .putExtra("copyPath", copyPath.getPath()).putExtra("serverName", "test");
     }
 
     /**
@@ -274,6 +275,15 @@ public class FTPWorkActivityTest {
         item(R.id.rv_local, "a").performClick();
         activity.onBackPressed();
         assertEquals(Arrays.asList("a", "b.txt"), names(R.id.rv_local));
+    }
+
+    @Test
+    public void browseLocalFromACopyPathThatIsTheStorageRoot() throws Exception {
+        copyPath = download.getParentFile();
+        open();
+        menu(R.id.action_storage);
+        assertEquals(Arrays.asList("Download"), names(R.id.rv_local));
+        assertEquals(Arrays.asList(copyPath.getPath() + ">"), names(R.id.rv_path));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.free.oasis.flash_fxp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: runs the app in its host, Robolectric, as the launcher does. It starts the activity
- * that the manifest marks MAIN/LAUNCHER and prints the texts of its visible views.
+ * The start: runs the app in its host, Robolectric, as the launcher does. It starts each activity
+ * that the manifest marks MAIN/LAUNCHER and prints its label and the texts of its visible views.
  * Run: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,11 +27,23 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        print(activity.getWindow().getDecorView());
+        PackageManager packageManager = context.getPackageManager();
+        for (ResolveInfo entry : launcherEntries(context)) {
+            ActivityInfo info = entry.activityInfo;
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(info.packageName, info.name);
+            Class<? extends Activity> launcher = Class.forName(info.name).asSubclass(Activity.class);
+            System.out.println("== " + info.loadLabel(packageManager));
+            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            print(activity.getWindow().getDecorView());
+        }
+    }
+
+    /** The activities that the manifest marks MAIN/LAUNCHER in the app's package. */
+    static java.util.List<ResolveInfo> launcherEntries(Context context) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        return context.getPackageManager().queryIntentActivities(main, 0);
     }
 
     private static void print(View view) {

@@ -1,5 +1,7 @@
 package com.free.oasis.flash_fxp;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +43,21 @@ public class SignUpActivityTest {
     }
 
     private SignUpActivity signUp(String... values) {
-        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, launcherIntent()).setup().get();
         for (int i = 0; i < FIELDS.length; i++) ((EditText) activity.findViewById(FIELDS[i])).setText(values[i]);
         ShadowToast.reset();
         activity.findViewById(R.id.tv_signup).performClick();
         shadowOf(getMainLooper()).idle();
         return activity;
+    }
+
+    /** The launcher's intent for the sign-up screen, from the manifest's MAIN/LAUNCHER entry that names it. */
+    private static Intent launcherIntent() {
+        for (ResolveInfo entry : Launch.launcherEntries(RuntimeEnvironment.getApplication()))
+            if (entry.activityInfo.name.equals(SignUpActivity.class.getName()))
+                return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        throw new AssertionError("no launcher entry for the sign-up screen");
     }
 
     @Test
