@@ -30,11 +30,9 @@ public class Launch {
         PackageManager packageManager = context.getPackageManager();
         for (ResolveInfo entry : launcherEntries(context)) {
             ActivityInfo info = entry.activityInfo;
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(info.packageName, info.name);
             Class<? extends Activity> launcher = Class.forName(info.name).asSubclass(Activity.class);
             System.out.println("== " + info.loadLabel(packageManager));
-            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(launcher, launchIntent(info)).setup().get();
             print(activity.getWindow().getDecorView());
         }
     }
@@ -44,6 +42,12 @@ public class Launch {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         return context.getPackageManager().queryIntentActivities(main, 0);
+    }
+
+    /** The intent that the launcher sends to open the entry. */
+    static Intent launchIntent(ActivityInfo info) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(info.packageName, info.name);
     }
 
     private static void print(View view) {

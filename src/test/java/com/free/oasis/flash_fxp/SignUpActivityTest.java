@@ -55,8 +55,7 @@ public class SignUpActivityTest {
     private static Intent launcherIntent() {
         for (ResolveInfo entry : Launch.launcherEntries(RuntimeEnvironment.getApplication()))
             if (entry.activityInfo.name.equals(SignUpActivity.class.getName()))
-                return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                return Launch.launchIntent(entry.activityInfo);
         throw new AssertionError("no launcher entry for the sign-up screen");
     }
 
