@@ -80,6 +80,8 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
      * successful connect adds "/>".
      */
     private ArrayList<String> localPath = new ArrayList<>(), ftpPath = new ArrayList<>();
+    /** The ftpPath of the listing now shown. A folder that the server refuses takes ftpPath back to it. */
+    private ArrayList<String> shownFtpPath = new ArrayList<>();
 
     private boolean isFTPDisplayed = true;
     /**
@@ -553,6 +555,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         if(isFTPDisplayed){
             if(ftpPath.size() > 1) {
                 ftpPath.remove(ftpPath.size() - 1);
+                adapterPath.notifyDataSetChanged();
 
                 NavigationAsync task = new NavigationAsync();
                 task.execute();
@@ -560,6 +563,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         }else{
             if(localPath.size() > 1) {
                 localPath.remove(localPath.size() - 1);
+                adapterPath.notifyDataSetChanged();
                 showFiles();
             }
         }
@@ -826,7 +830,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         @Override
         protected void onPostExecute(Boolean success) {
             progressDown.dismiss();
-            Toast.makeText(FTPWorkActivity.this, "작업을 완료했습니다.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FTPWorkActivity.this, success ? "작업을 완료했습니다." : "작업을 완료하지 못했습니다.", Toast.LENGTH_SHORT).show();
             showFiles();
 
             // Remote selections are cleared and the remote side reloaded. showFiles above already
@@ -875,7 +879,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         @Override
         protected void onPostExecute(Boolean success) {
             progressDown.dismiss();
-            Toast.makeText(FTPWorkActivity.this, "작업을 완료했습니다.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FTPWorkActivity.this, success ? "작업을 완료했습니다." : "작업을 완료하지 못했습니다.", Toast.LENGTH_SHORT).show();
 
             NavigationAsync task = new NavigationAsync();
             task.execute();
@@ -888,7 +892,8 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
 
     /**
      * Changes to the directory in ftpPath and rebuilds ftpFile from its listing. A false result,
-     * from a lost connection or a failed listing, starts a reconnect.
+     * from a lost connection, starts a reconnect. A null result, from a directory that the server
+     * refuses to change into or to list, takes ftpPath back to the listing still shown.
      */
     private class NavigationAsync extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -902,12 +907,13 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         protected Boolean doInBackground(Void... param) {
             if (!ftp.CheckConnection()) return false;
 
-            ftp.ChangeRemoteDir(getFullPath(ftpPath));
+            if (!ftp.ChangeRemoteDir(getFullPath(ftpPath))) return null;
             int numFilesAndDirs = ftp.GetDirCount();
-            // A count of -1 means the listing failed. Returning before the clear keeps the
-            // previous entries.
+            // A count of -1 means the listing failed. The server goes back to the directory still
+            // shown, and returning before the clear keeps the previous entries.
             if (numFilesAndDirs == -1) {
-                return false;
+                ftp.ChangeRemoteDir(getFullPath(shownFtpPath));
+                return null;
             }
             // The list is cleared only after a good count, so a failed listing never leaves it
             // half empty.
@@ -938,9 +944,18 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         @Override
         protected void onPostExecute(Boolean connected) {
             progressDialog.dismiss();
-            // On failure ConnectAsync runs again. Because ftpPath is kept, the reconnect returns
-            // to the same directory. If connecting itself fails, the activity closes.
-            if(connected) adapterFTP.setFiles(ftpFile);
+            // On a lost connection ConnectAsync runs again. Because ftpPath is kept, the reconnect
+            // returns to the same directory. If connecting itself fails, the activity closes.
+            if(connected == null){
+                ftpPath.clear();
+                ftpPath.addAll(shownFtpPath);
+                adapterPath.notifyDataSetChanged();
+                Toast.makeText(FTPWorkActivity.this, getString(R.string.fail_open_dir), Toast.LENGTH_SHORT).show();
+            }
+            else if(connected){
+                adapterFTP.setFiles(ftpFile);
+                shownFtpPath = new ArrayList<>(ftpPath);
+            }
             else{
                 ConnectAsync task = new ConnectAsync();
                 task.execute();
@@ -969,7 +984,8 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
             // If the unlock fails, no connection is tried at all.
             if (!success) { Log.d("oasis", glob.lastErrorText()); return false; }
 
-            // Each reconnect replaces the previous client object.
+            // Each reconnect replaces the previous client object, disconnected first.
+            if (ftp != null) ftp.Disconnect();
             ftp = new CkFtp2();
             ftp_progress = new FtpProgress();
             ftp.put_EventCallbackObject(ftp_progress);

@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
      */
     private void EditUserInfo(int position) {
         Intent modifyFTPServerIntent = new Intent(this, ModifyFTPServerActivity.class);
-        // Extra keys must match those ModifyFTPServerActivity.initView reads. ftpUserID also
-        // becomes the key its update uses to find the row.
+        // Extra keys must match those ModifyFTPServerActivity.initView reads. All six also make
+        // the key its update uses to find the row.
         modifyFTPServerIntent.putExtra("serverAddr", lstFtpServer.get(position).ftpServerAddress);
         modifyFTPServerIntent.putExtra("serverPort", lstFtpServer.get(position).ftpServerport);
         modifyFTPServerIntent.putExtra("ftpUserID", lstFtpServer.get(position).ftpUserID);
@@ -171,10 +171,15 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
         MyDBManager myDBManager = new MyDBManager(this);
         SQLiteDatabase db = myDBManager.getWritableDatabase();
 
-        // Rows are matched by the user column only, the same key the modify screen updates by.
-        db.execSQL("delete from userinfo where user=?;", new Object[]{lstFtpServer.get(pos).ftpUserID});
+        // One row is matched by all six values of this entry, as the modify screen updates it, so
+        // another server with the same user keeps its row.
+        FTPUserInfo info = lstFtpServer.get(pos);
+        db.execSQL("delete from userinfo where rowid = (select rowid from userinfo where server_ip=? and server_port=? " +
+                        "and user=? and password=? and path=? and ftp_nickname=?);",
+                new Object[]{info.ftpServerAddress, info.ftpServerport, info.ftpUserID, info.ftpUserPwd, info.copyPath, info.ftpServerName});
+        db.close();
 
-        // Removed after the delete, because the statement reads the user id from this entry.
+        // Removed after the delete, because the statement reads its values from this entry.
         lstFtpServer.remove(pos);
     }
 

@@ -41,8 +41,8 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
     protected String mPath;
     protected String mFTPName;
     /**
-     * Original user id from the intent. The update matches its row by this value, so the row is
-     * still found when the user name field is changed.
+     * Original user id from the intent. The update matches its row by this value and the other
+     * original extras, so the row is still found when the fields are changed.
      */
     private String editUser;
 
@@ -229,12 +229,16 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
         SQLiteDatabase db = myDBManager.getWritableDatabase();
 
         try{
-            // Parameter order follows the placeholders: the six new values, then editUser for the
-            // where clause. execSQL reports no row count, so true means only that no exception was
-            // thrown, even if no row matched.
+            // Parameter order follows the placeholders: the six new values, then the six original
+            // ones, which find one row, so another server with the same user keeps its row.
+            // execSQL reports no row count, so true means only that no exception was thrown, even
+            // if no row matched.
+            Bundle edit = getIntent().getExtras();
             db.execSQL("update userinfo set server_ip=?, server_port=?, user=?, " +
-                                                "password=?, path=?, ftp_nickname=? where user=?;",
-                    new Object[]{mServerAddr, mServerPort, mUserName, mPassword, mPath, mFTPName, editUser});
+                                                "password=?, path=?, ftp_nickname=? where rowid = (select rowid from userinfo " +
+                                                "where server_ip=? and server_port=? and user=? and password=? and path=? and ftp_nickname=?);",
+                    new Object[]{mServerAddr, mServerPort, mUserName, mPassword, mPath, mFTPName, edit.getString("serverAddr"),
+                            edit.getString("serverPort"), editUser, edit.getString("ftpUserPwd"), edit.getString("copyPath"), edit.getString("serverName")});
         } catch (Exception e)
         {
             Log.d("oasis", e.toString());

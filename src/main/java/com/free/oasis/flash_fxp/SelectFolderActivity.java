@@ -74,6 +74,8 @@ public class SelectFolderActivity extends AppCompatActivity implements SelectFol
         ArrayList<File> files = mStorage.getDirectories(path);
         if (files != null)
             Collections.sort(files, OrderType.NAME.getComparator());
+        else
+            files = new ArrayList<>();
 
         // A null entry at the top stands for going up one level, and onItemClick maps it to
         // getPreviousPath. It is left out at the storage root, so the list offers no way above it.

@@ -170,7 +170,7 @@ public class SignUpActivity extends AppCompatActivity {
             String str = null;
 
             try {
-                URL url = new URL("http://signup.example:8080/api/ftpregistor.php");
+                URL url = new URL("https://signup.example:8080/api/ftpregistor.php");
                 StringBuilder postData = new StringBuilder(64);
                 postData.append("user_id=" + URLEncoder.encode(strings[0], "UTF-8") + "&");
                 postData.append("user_pass=" + URLEncoder.encode(strings[1], "UTF-8") + "&");
@@ -191,6 +191,7 @@ public class SignUpActivity extends AppCompatActivity {
                 wr.write(postData.toString());
 
                 wr.flush();
+                wr.close();
 
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -205,10 +206,12 @@ public class SignUpActivity extends AppCompatActivity {
                     }
 
                     str = sb.toString();
+                    br.close();
                 } else {
 
                     str = String.valueOf(responseCode);
                 }
+                conn.disconnect();
 
             } catch (MalformedURLException exception) {
 
@@ -255,6 +258,7 @@ public class SignUpActivity extends AppCompatActivity {
             } catch (Exception ex) {
 
                 Log.e("oasis", ex.toString());
+                Toast.makeText(SignUpActivity.this, getString(R.string.failed_connect), Toast.LENGTH_SHORT).show();
             }
 
             progressDialog.dismiss();

@@ -244,6 +244,7 @@ public class FTPWorkActivityTest {
         idle();
         activity.onBackPressed();
         idle();
+        assertEquals(1, pathShown());
         assertEquals(Arrays.asList("/>"), names(R.id.rv_path));
         // At the root, back does nothing: leaving goes through home.
         activity.onBackPressed();
@@ -273,8 +274,49 @@ public class FTPWorkActivityTest {
         assertEquals(Arrays.asList("a", "b.txt"), names(R.id.rv_local));
 
         item(R.id.rv_local, "a").performClick();
+        idle();
         activity.onBackPressed();
+        idle();
+        assertEquals(2, pathShown());
         assertEquals(Arrays.asList("a", "b.txt"), names(R.id.rv_local));
+    }
+
+    /** How many breadcrumb segments the bar shows, as the screen laid it out itself. */
+    private int pathShown() {
+        return ((RecyclerView) activity.findViewById(R.id.rv_path)).getChildCount();
+    }
+
+    @Test
+    public void aFolderThatCannotBeOpenedKeepsThePathAndTheListing() throws Exception {
+        new File(remote, "gone").mkdir();
+        write(new File(remote, "top.txt"), "t");
+        open();
+        new File(remote, "gone").delete();
+        item(R.id.rv_ftp, "gone").performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.fail_open_dir), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("/>"), names(R.id.rv_path));
+        assertEquals(Arrays.asList("gone", "top.txt"), sorted(names(R.id.rv_ftp)));
+    }
+
+    @Test
+    public void aRowBoundAgainToAnotherFileLeavesTheFirstFileSelected() throws Exception {
+        write(new File(remote, "a.txt"), "a");
+        write(new File(remote, "b.txt"), "b");
+        write(new File(download, "c.txt"), "c");
+        write(new File(download, "d.txt"), "d");
+        open();
+        for (int id : new int[]{R.id.rv_ftp, R.id.rv_local}) {
+            if (id == R.id.rv_local) menu(R.id.action_storage);
+            String first = names(id).get(0);
+            select(id, first);
+            // As scrolling recycles it: the first file's row now shows the second, unselected file.
+            RecyclerView list = list(id);
+            list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+            menu(R.id.action_rename_sel);
+            assertEquals(first, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+        }
     }
 
     @Test
@@ -302,6 +344,27 @@ public class FTPWorkActivityTest {
         assertEquals("remote text", read(new File(download, "get.txt")));
         assertFalse(new File(download, "stay.txt").exists());
         assertEquals(Arrays.asList("get.txt"), names(R.id.rv_local));
+    }
+
+    @Test
+    public void aFailedDownloadOrUploadIsToldAsAFailure() throws Exception {
+        write(new File(remote, "get.txt"), "r");
+        write(new File(download, "up.txt"), "l");
+        open();
+        select(R.id.rv_ftp, "get.txt");
+        menu(R.id.action_updown);
+        new File(remote, "get.txt").delete();
+        activity.findViewById(R.id.tv_updown).performClick();
+        idle();
+        assertEquals("작업을 완료하지 못했습니다.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        select(R.id.rv_local, "up.txt");
+        menu(R.id.action_updown);
+        new File(download, "up.txt").delete();
+        activity.findViewById(R.id.tv_updown).performClick();
+        idle();
+        assertEquals("작업을 완료하지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -131,27 +131,28 @@ public class ServerListTest {
     }
 
     @Test
-    public void editUpdatesTheRowOfTheOriginalUser() {
-        insertRow("a", "first");
+    public void editUpdatesOnlyTheEditedRow() {
+        insertRow("b", "first");
         insertRow("b", "second");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         longPressAndChoose(main, 1, R.id.ll_edit);
         ModifyFTPServerActivity modify = next(main, ModifyFTPServerActivity.class);
         assertEquals("b", ((EditText) modify.findViewById(R.id.et_user_name)).getText().toString());
 
-        // The user itself changes, and the row is still found by the user it had.
+        // The user itself changes; the row is found by the values it had, and the other row of
+        // the same user stays.
         ((EditText) modify.findViewById(R.id.et_user_name)).setText("c");
         ((EditText) modify.findViewById(R.id.et_ftp_name)).setText("renamed");
         modify.findViewById(R.id.tv_modify_ftp_server).performClick();
 
         returnResult(main, modify);
         assertEquals(main.getString(R.string.successed_modify_ftp), ShadowToast.getTextOfLatestToast());
-        assertEquals("[a/first, c/renamed]", rows().toString());
+        assertEquals("[b/first, c/renamed]", rows().toString());
     }
 
     @Test
-    public void deleteAfterConfirmRemovesOnlyThatUsersRow() {
-        insertRow("a", "first");
+    public void deleteAfterConfirmRemovesOnlyThatRow() {
+        insertRow("b", "first");
         insertRow("b", "second");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         longPressAndChoose(main, 0, R.id.ll_delete);

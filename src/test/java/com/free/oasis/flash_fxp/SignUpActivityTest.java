@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import signup.SignUpServer;
 
 import static android.os.Looper.getMainLooper;
@@ -35,6 +37,8 @@ public class SignUpActivityTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server.start();
+        // The app trusts the stand-in's self-signed certificate, as a device trusts the real server's.
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
     }
 
     @After

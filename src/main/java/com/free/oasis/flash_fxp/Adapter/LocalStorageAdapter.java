@@ -68,6 +68,9 @@ public class LocalStorageAdapter extends RecyclerView.Adapter<LocalStorageAdapte
         viewHolder.mName.setText(file.fileName.getName());
 
 
+        // A recycled row still holds the listener of the file it showed before: it goes first, so
+        // setChecked below leaves that file's selection alone.
+        viewHolder.mSelect.setOnCheckedChangeListener(null);
         if (file.isDirectory) {
             viewHolder.mIcon.setImageResource(R.drawable.ic_folder_primary_24dp);
             viewHolder.mInfo.setText(simpleDateFormat.format(file.modifyDate));
