@@ -174,8 +174,7 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
         // One row is matched by all six values of this entry, as the modify screen updates it, so
         // another server with the same user keeps its row.
         FTPUserInfo info = lstFtpServer.get(pos);
-        db.execSQL("delete from userinfo where rowid = (select rowid from userinfo where server_ip=? and server_port=? " +
-                        "and user=? and password=? and path=? and ftp_nickname=?);",
+        db.execSQL("delete from userinfo where " + MyDBManager.ONE_ROW + ";",
                 new Object[]{info.ftpServerAddress, info.ftpServerport, info.ftpUserID, info.ftpUserPwd, info.copyPath, info.ftpServerName});
         db.close();
 

@@ -235,8 +235,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
             // if no row matched.
             Bundle edit = getIntent().getExtras();
             db.execSQL("update userinfo set server_ip=?, server_port=?, user=?, " +
-                                                "password=?, path=?, ftp_nickname=? where rowid = (select rowid from userinfo " +
-                                                "where server_ip=? and server_port=? and user=? and password=? and path=? and ftp_nickname=?);",
+                                                "password=?, path=?, ftp_nickname=? where " + MyDBManager.ONE_ROW + ";",
                     new Object[]{mServerAddr, mServerPort, mUserName, mPassword, mPath, mFTPName, edit.getString("serverAddr"),
                             edit.getString("serverPort"), editUser, edit.getString("ftpUserPwd"), edit.getString("copyPath"), edit.getString("serverName")});
         } catch (Exception e)

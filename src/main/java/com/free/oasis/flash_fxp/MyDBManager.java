@@ -15,6 +15,12 @@ public class MyDBManager extends SQLiteOpenHelper {
      * Schema version. Raising it makes SQLiteOpenHelper call onUpgrade on existing databases.
      */
     private static final int version = 1;
+    /**
+     * Where clause for one saved server, found by its six values in create table order. Rows carry
+     * no id of their own, so two servers of the same user stay apart.
+     */
+    public static final String ONE_ROW = "rowid = (select rowid from userinfo where server_ip=? and server_port=? " +
+                                        "and user=? and password=? and path=? and ftp_nickname=?)";
 
     public MyDBManager(Context context) {
         super(context,DATABASE_NAME,null,version);
