@@ -126,7 +126,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         adapterLocal.setOnItemClickListener(this);
 
         // 취소, 확인
-        llPopUp = (LinearLayout)findViewById(R.id.ll_popup);
+        llPopUp = findViewById(R.id.ll_popup);
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         });
 
         // 다운로드, 업로드, 이동 실행
-        tvUpDown = (TextView)findViewById(R.id.tv_updown);
+        tvUpDown = findViewById(R.id.tv_updown);
         tvUpDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,18 +194,18 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         // The breadcrumb bar starts on the FTP side. It is empty until ConnectAsync adds the root.
         adapterPath.setPath(ftpPath);
         LinearLayoutManager horizontalManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerPath = (RecyclerView)findViewById(R.id.rv_path);
+        recyclerPath = findViewById(R.id.rv_path);
         recyclerPath.setLayoutManager(horizontalManager);
         recyclerPath.setAdapter(adapterPath);
 
         // FTP 저장소 화면
-        recyclerFTP = (RecyclerView)findViewById(R.id.rv_ftp);
+        recyclerFTP = findViewById(R.id.rv_ftp);
         recyclerFTP.setLayoutManager(layoutManager);
         recyclerFTP.setAdapter(adapterFTP);
         recyclerFTP.addItemDecoration(mDividerItemDecoration);
 
         // 로컬 저장소 화면
-        recyclerLocal = (RecyclerView)findViewById(R.id.rv_local);
+        recyclerLocal = findViewById(R.id.rv_local);
         recyclerLocal.setLayoutManager(layoutManager_local);
         recyclerLocal.setAdapter(adapterLocal);
         recyclerLocal.addItemDecoration(mDividerItemDecoration_local);

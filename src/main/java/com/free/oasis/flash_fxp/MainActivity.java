@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
             cursor.moveToNext();
         }
 
-        TextView tvDescription = (TextView)findViewById(R.id.tv_description);
+        TextView tvDescription = findViewById(R.id.tv_description);
         // The hint text is shown only when the table has no rows.
         if(lstFtpServer.size() > 0)
             tvDescription.setVisibility(View.GONE);
@@ -101,13 +101,13 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
         // Recycler
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 
-        TextView tvDescription = (TextView)findViewById(R.id.tv_description);
+        TextView tvDescription = findViewById(R.id.tv_description);
         if(lstFtpServer.size() > 0)
             tvDescription.setVisibility(View.GONE);
         adapter = new FtpServerAdapter(this, lstFtpServer);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
-        recycler = (RecyclerView)findViewById(R.id.rv_ftp_server);
+        recycler = findViewById(R.id.rv_ftp_server);
         recycler.setLayoutManager(gridLayoutManager);
         recycler.setAdapter(adapter);
     }
@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
 
-        TextView tvEdit = (TextView)sheetView.findViewById(R.id.tv_edit);
+        TextView tvEdit = sheetView.findViewById(R.id.tv_edit);
         tvEdit.setText(getString(R.string.modify));
 
-        LinearLayout llEdit = (LinearLayout)sheetView.findViewById(R.id.ll_edit);
+        LinearLayout llEdit = sheetView.findViewById(R.id.ll_edit);
         llEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
             }
         });
 
-        LinearLayout llDelete = (LinearLayout)sheetView.findViewById(R.id.ll_delete);
+        LinearLayout llDelete = sheetView.findViewById(R.id.ll_delete);
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,21 +70,21 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
         String serverName = intent.getExtras().getString("serverName");
         editUser = userId;
 
-        etServerAddr = (EditText)findViewById(R.id.et_server_addr);
+        etServerAddr = findViewById(R.id.et_server_addr);
         etServerAddr.setText(serverAddr);
-        etServerPort = (EditText)findViewById(R.id.et_server_port);
+        etServerPort = findViewById(R.id.et_server_port);
         etServerPort.setText(serverPort);
-        etUserName = (EditText)findViewById(R.id.et_user_name);
+        etUserName = findViewById(R.id.et_user_name);
         etUserName.setText(userId);
-        etUserPwd = (EditText)findViewById(R.id.et_user_pwd);
+        etUserPwd = findViewById(R.id.et_user_pwd);
         etUserPwd.setText(userPwd);
-        etCopyPath = (EditText)findViewById(R.id.et_copy_path);
+        etCopyPath = findViewById(R.id.et_copy_path);
         etCopyPath.setText(copyPath);
-        etFTPName = (EditText)findViewById(R.id.et_ftp_name);
+        etFTPName = findViewById(R.id.et_ftp_name);
         etFTPName.setText(serverName);
 
         // Event for Modify Click
-        TextView tvModify = (TextView)findViewById(R.id.tv_modify_ftp_server);
+        TextView tvModify = findViewById(R.id.tv_modify_ftp_server);
         tvModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
         });
 
         // Event for Browser Click
-        TextView tvBrowser = (TextView)findViewById(R.id.tv_browser);
+        TextView tvBrowser = findViewById(R.id.tv_browser);
         tvBrowser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class SelectFolderActivity extends AppCompatActivity implements SelectFol
      */
     private void initView() {
         mStorage = new Storage(this);
-        tvCurPath = (TextView)findViewById(R.id.tv_path);
+        tvCurPath = findViewById(R.id.tv_path);
 
         // Recycler
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -56,7 +56,7 @@ public class SelectFolderActivity extends AppCompatActivity implements SelectFol
 
         adapter = new SelectFolderAdapter(this);
         adapter.setOnItemClickListener(this);
-        recycler = (RecyclerView)findViewById(R.id.rv_local);
+        recycler = findViewById(R.id.rv_local);
         recycler.setLayoutManager(linearLayoutManager);
         recycler.setAdapter(adapter);
         recycler.addItemDecoration(dividerItemDecoration);

@@ -49,11 +49,11 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void initView() {
 
-        etUserName = (EditText) findViewById(R.id.et_username);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
+        etUserName = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
 
-        TextView login = (TextView) findViewById(R.id.tv_signup);
+        TextView login = findViewById(R.id.tv_signup);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

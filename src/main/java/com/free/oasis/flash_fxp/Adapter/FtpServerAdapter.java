@@ -76,8 +76,8 @@ public class FtpServerAdapter extends RecyclerView.Adapter<FtpServerAdapter.View
         private ViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.iv_ftp);
-            name = (TextView) itemView.findViewById(R.id.tv_ftp_name);
+            image = itemView.findViewById(R.id.iv_ftp);
+            name = itemView.findViewById(R.id.tv_ftp_name);
         }
     }
 

@@ -110,10 +110,10 @@ public class LocalStorageAdapter extends RecyclerView.Adapter<LocalStorageAdapte
         private ViewHolder(View itemView) {
             super(itemView);
 
-            mName = (TextView) itemView.findViewById(R.id.tv_file_name);
-            mInfo = (TextView) itemView.findViewById(R.id.tv_file_info);
-            mIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            mSelect = (CheckBox) itemView.findViewById(R.id.cb_select);
+            mName = itemView.findViewById(R.id.tv_file_name);
+            mInfo = itemView.findViewById(R.id.tv_file_info);
+            mIcon = itemView.findViewById(R.id.iv_icon);
+            mSelect = itemView.findViewById(R.id.cb_select);
         }
     }
 

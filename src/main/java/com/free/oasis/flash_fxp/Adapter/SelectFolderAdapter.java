@@ -82,9 +82,9 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<SelectFolderAdapte
         private ViewHolder(View itemView) {
             super(itemView);
 
-            mName = (TextView) itemView.findViewById(R.id.tv_name);
-            mInfo = (TextView) itemView.findViewById(R.id.tv_info);
-            mIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            mName = itemView.findViewById(R.id.tv_name);
+            mInfo = itemView.findViewById(R.id.tv_info);
+            mIcon = itemView.findViewById(R.id.iv_icon);
         }
     }
 

@@ -56,7 +56,7 @@ public class SelectPathAdapter extends RecyclerView.Adapter<SelectPathAdapter.Vi
         private ViewHolder(View itemView) {
             super(itemView);
 
-            path = (TextView) itemView.findViewById(R.id.tv_path);
+            path = itemView.findViewById(R.id.tv_path);
         }
     }
 
