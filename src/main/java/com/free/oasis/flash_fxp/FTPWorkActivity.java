@@ -107,8 +107,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
 
         initView();
 
-        ConnectAsync task = new ConnectAsync();
-        task.execute();
+        new ConnectAsync().execute();
     }
 
     private void initView(){
@@ -152,12 +151,10 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                 llPopUp.setVisibility(View.GONE);
                 // The action codes match the values set in onOptionsItemSelected.
                 if(action == 1) {
-                    DownloadAsync task = new DownloadAsync();
-                    task.execute();
+                    new DownloadAsync().execute();
                 }
                 else if(action == 2){
-                    UploadAsync task = new UploadAsync();
-                    task.execute();
+                    new UploadAsync().execute();
                 }else if(action == 3){
                     if(isFTPDisplayed){
                         boolean isSucceed;
@@ -420,8 +417,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (isFTPDisplayed) {
                     for (FTPFileStruct temp : ftpFile) if (temp.isSelected) ftp.DeleteRemoteFile(temp.fileName);
-                    NavigationAsync task = new NavigationAsync();
-                    task.execute();
+                    new NavigationAsync().execute();
                 } else {
                     for (LocalFileStruct temp : localFile) {
                         if (temp.isSelected) {
@@ -449,8 +445,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
         if(ftpFile.get(position).isDirectory){
             ftpPath.add(item+">");
             adapterPath.notifyDataSetChanged();
-            NavigationAsync task = new NavigationAsync();
-            task.execute();
+            new NavigationAsync().execute();
         }
     }
 
@@ -491,8 +486,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                     ftpPath.remove(ftpPath.size()-1);
                 }
                 adapterPath.notifyDataSetChanged();
-                NavigationAsync task = new NavigationAsync();
-                task.execute();
+                new NavigationAsync().execute();
             }
         }else{
             if(position != localPath.size() - 1){
@@ -557,8 +551,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                 ftpPath.remove(ftpPath.size() - 1);
                 adapterPath.notifyDataSetChanged();
 
-                NavigationAsync task = new NavigationAsync();
-                task.execute();
+                new NavigationAsync().execute();
             }
         }else{
             if(localPath.size() > 1) {
@@ -612,8 +605,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
             // 새로고침
             case R.id.action_refresh:
                 if(isFTPDisplayed){
-                    NavigationAsync task = new NavigationAsync();
-                    task.execute();
+                    new NavigationAsync().execute();
                 }
                 break;
             // 폴더 생성
@@ -838,8 +830,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
             for(FTPFileStruct temp: ftpFile) if(!temp.isDirectory) temp.isSelected = false;
             adapterFTP.setFiles(ftpFile);
 
-            NavigationAsync task = new NavigationAsync();
-            task.execute();
+            new NavigationAsync().execute();
 
             adapterLocal.setFiles(localFile);
         }
@@ -881,8 +872,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
             progressDown.dismiss();
             Toast.makeText(FTPWorkActivity.this, success ? "작업을 완료했습니다." : "작업을 완료하지 못했습니다.", Toast.LENGTH_SHORT).show();
 
-            NavigationAsync task = new NavigationAsync();
-            task.execute();
+            new NavigationAsync().execute();
 
             for(LocalFileStruct temp: localFile) if(!temp.isDirectory) temp.isSelected = false;
             adapterLocal.setFiles(localFile);
@@ -957,8 +947,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                 shownFtpPath = new ArrayList<>(ftpPath);
             }
             else{
-                ConnectAsync task = new ConnectAsync();
-                task.execute();
+                new ConnectAsync().execute();
             }
         }
     }
@@ -1025,8 +1014,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                 // path.
                 if(ftpPath.isEmpty()) ftpPath.add("/>");
 
-                NavigationAsync task = new NavigationAsync();
-                task.execute();
+                new NavigationAsync().execute();
             }
             else{
                 progressDialog.dismiss();
@@ -1131,8 +1119,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
 
                             // This row has no modification date, unlike rows built by
                             // NavigationAsync.
-                            FTPFileStruct item = new FTPFileStruct(newName, true, false, 0);
-                            ftpFile.add(item);
+                            ftpFile.add(new FTPFileStruct(newName, true, false, 0));
                             adapterFTP.notifyItemInserted(ftpFile.size()-1);
                         }
                         else Toast.makeText(FTPWorkActivity.this, getString(R.string.fail_create_dir), Toast.LENGTH_SHORT).show();
@@ -1146,8 +1133,7 @@ public class FTPWorkActivity extends AppCompatActivity implements LocalStorageAd
                                 Toast.makeText(FTPWorkActivity.this, getString(R.string.succeess_create_dir), Toast.LENGTH_SHORT).show();
                                 MediaScannerConnection.scanFile(FTPWorkActivity.this, new String[] { file.toString() }, null, null);
 
-                                LocalFileStruct item = new LocalFileStruct(file, true, false, "0");
-                                localFile.add(item);
+                                localFile.add(new LocalFileStruct(file, true, false, "0"));
                                 adapterLocal.notifyItemInserted(localFile.size()-1);
                             }
                             else Toast.makeText(FTPWorkActivity.this, getString(R.string.fail_create_dir), Toast.LENGTH_SHORT).show();

@@ -75,9 +75,8 @@ public class MainActivity extends AppCompatActivity implements FtpServerAdapter.
             // Columns are read by position from select *, so indexes 0 to 5 follow the create
             // table order in MyDBManager: server_ip, server_port, user, password, path,
             // ftp_nickname.
-            FTPUserInfo ftpUserInfo = new FTPUserInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                                                    cursor.getString(3), cursor.getString(4), cursor.getString(5));
-            lstFtpServer.add(ftpUserInfo);
+            lstFtpServer.add(new FTPUserInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                                             cursor.getString(3), cursor.getString(4), cursor.getString(5)));
             cursor.moveToNext();
         }
 

@@ -101,8 +101,7 @@ public class SelectFolderActivity extends AppCompatActivity implements SelectFol
         String fullPath = getCurrentPath();
         // Drops the last path segment, e.g. "/storage/emulated/0/Download" becomes
         // "/storage/emulated/0".
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf(File.separator));
-        return  fullPath;
+        return fullPath.substring(0, fullPath.lastIndexOf(File.separator));
     }
 
     @Override

@@ -134,9 +134,7 @@ public class SignUpActivity extends AppCompatActivity {
         String androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | simSerialNumber.hashCode());
-        String deviceId2 = deviceUuid.toString();
-
-        return deviceId2;
+        return deviceUuid.toString();
     }
 
     private void signup() {
