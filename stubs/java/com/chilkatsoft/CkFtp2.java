@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class CkFtp2 {
 
     private String hostname;
-    private int port = 21;
+    private int port = FTP.DEFAULT_PORT;
     private String username;
     private String password;
     private boolean authSsl, authTls, ssl;
