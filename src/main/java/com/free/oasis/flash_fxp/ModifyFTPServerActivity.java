@@ -25,7 +25,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
     /**
      * Request code for the folder picker, checked in onActivityResult.
      */
-    private static int SELETE_PATH = 1009;
+    private static int SELECT_PATH = 1009;
 
     private EditText etServerAddr;
     private EditText etServerPort;
@@ -98,7 +98,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ModifyFTPServerActivity.this, SelectFolderActivity.class);
-                startActivityForResult(intent, SELETE_PATH);
+                startActivityForResult(intent, SELECT_PATH);
             }
         });
     }
@@ -107,7 +107,7 @@ public class ModifyFTPServerActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK) {
-            if(requestCode == SELETE_PATH) {
+            if(requestCode == SELECT_PATH) {
                 // SelectFolderActivity returns the chosen folder under the "path" key, and it
                 // replaces whatever the field held.
                 String path = data.getExtras().getString("path");

@@ -53,8 +53,8 @@ public class SignUpActivity extends AppCompatActivity {
         etPassword = findViewById(R.id.et_password);
         etConfirmPassword = findViewById(R.id.et_confirm_password);
 
-        TextView login = findViewById(R.id.tv_signup);
-        login.setOnClickListener(new View.OnClickListener() {
+        TextView tvSignUp = findViewById(R.id.tv_signup);
+        tvSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -165,7 +165,7 @@ public class SignUpActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String str = null;
+            String response = null;
 
             try {
                 URL url = new URL("https://signup.example:8080/api/ftpregistor.php");
@@ -203,11 +203,11 @@ public class SignUpActivity extends AppCompatActivity {
                         sb.append(line + "\n");
                     }
 
-                    str = sb.toString();
+                    response = sb.toString();
                     br.close();
                 } else {
 
-                    str = String.valueOf(responseCode);
+                    response = String.valueOf(responseCode);
                 }
                 conn.disconnect();
 
@@ -220,7 +220,7 @@ public class SignUpActivity extends AppCompatActivity {
                 Log.e("oasis", e.toString());
             }
 
-            return str;
+            return response;
         }
 
         @Override

@@ -20,13 +20,13 @@ public class FtpServerAdapter extends RecyclerView.Adapter<FtpServerAdapter.View
     private OnItemClickListener mListener;
     private OnItemLongClickListener mLongListener;
 
-    public FtpServerAdapter(Context context, ArrayList<FTPUserInfo> ftpNameList) {
+    public FtpServerAdapter(Context context, ArrayList<FTPUserInfo> lstFtpServer) {
 
         this.mListener = null;
         this.mLongListener = null;
 
         this.context = context;
-        this.lstFtpServer = ftpNameList;
+        this.lstFtpServer = lstFtpServer;
     }
 
     @Override
