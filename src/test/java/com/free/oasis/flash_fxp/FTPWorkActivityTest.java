@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7-16, the FTP screen, against Apache FtpServer on 127.0.0.1 with explicit TLS. Jobs 8-16
+ * The FTP screen, against Apache FtpServer on 127.0.0.1 with explicit TLS. All but the connect
  * begin behind the licence check: the test connects a CkFtp2 itself and hands it to the activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: saved servers, add, edit, delete, folder picker. */
+/** The saved servers: the list, add, edit, delete and the folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 

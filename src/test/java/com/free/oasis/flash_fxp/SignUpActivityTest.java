@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: sign up against the stand-in server, which the hosts file puts on this machine. */
+/** Sign-up against the stand-in server, which the hosts file puts on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 
