@@ -2,16 +2,15 @@
  * Stand-in for the app's sign-up server (a sign-in service, not rebuilt here). It answers
  * POST /api/ftpregistor.php over HTTPS on 127.0.0.1:8080 and keeps the registered ids and devices
  * in memory: an id already registered gets r_code "0", a device already registered "1", else both
- * are registered and it answers "2". Its certificate, for signup.example, is self-signed and made
- * by the JDK's keytool at start; sslContext() trusts it too.
- * Start: java stubs/java/signup/SignUpServer.java
+ * are registered and it answers "2". Its key and self-signed certificate for signup.example are in
+ * stubs/signup.p12 (made once with the JDK's keytool), which the tests' JVM also takes as its trust store.
+ * Start, from the project's folder: java stubs/java/signup/SignUpServer.java
  */
 package signup;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,14 +28,12 @@ import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class SignUpServer {
 
     private final Set<String> ids = new HashSet<>();
     private final Set<String> devices = new HashSet<>();
     private HttpsServer server;
-    private SSLContext ssl;
 
     public void start() throws IOException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
@@ -58,32 +55,19 @@ public class SignUpServer {
         server.stop(0);
     }
 
-    /** TLS with the stand-in's own key and certificate, made once; its trust takes that certificate. */
-    public SSLContext sslContext() throws IOException {
-        if (ssl != null) return ssl;
+    /** TLS with the stand-in's key and certificate from stubs/signup.p12. */
+    private static SSLContext sslContext() throws IOException {
         char[] pass = "signup".toCharArray();
-        File store = new File(System.getProperty("java.io.tmpdir"), "signup-" + System.nanoTime() + ".p12");
-        try {
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "signup", "-keyalg", "RSA", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                    "-storepass", new String(pass), "-dname", "CN=signup.example", "-ext", "SAN=dns:signup.example",
-                    "-validity", "2").inheritIO().start();
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        try (InputStream in = new FileInputStream("stubs/signup.p12")) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, pass);
-            }
+            keys.load(in, pass);
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keys, pass);
-            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagers.init(keys);
-            ssl = SSLContext.getInstance("TLS");
-            ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keyManagers.getKeyManagers(), null, null);
             return ssl;
-        } catch (GeneralSecurityException | InterruptedException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
-        } finally {
-            store.delete();
         }
     }
 

@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import signup.SignUpServer;
 
 import static android.os.Looper.getMainLooper;
@@ -37,8 +35,6 @@ public class SignUpActivityTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server.start();
-        // The app trusts the stand-in's self-signed certificate, as a device trusts the real server's.
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
     }
 
     @After
